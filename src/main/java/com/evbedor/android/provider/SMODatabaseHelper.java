@@ -16,9 +16,9 @@ public class SMODatabaseHelper extends SQLiteOpenHelper {
     static final String DATABASE_NAME = "smodb_version1.db";
     
     /** Database Tables or Collection */
-    static final String TIME_SCHEDULES_TABLE_NAME = "time_schedules";
+    public static final String TIME_SCHEDULES_TABLE_NAME = "time_schedules";
     static final String POWER_SCHEDULES_TABLE_NAME = "power_schedules";
-    static final String OPTIMAL_MODES_TABLE_NAME = "optimal_modes";
+    public static final String OPTIMAL_MODES_TABLE_NAME = "optimal_modes";
     static final String BATTERY_TRACES_TABLE_NAME = "battery_traces";
     
     
