@@ -28,6 +28,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -36,6 +37,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -258,6 +260,50 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 		} else {
 			filteredCursor.requery();
 		}
+		if (logAdapter != null) {
+			logAdapter.swapCursor(filteredCursor);
+			logAdapter.notifyDataSetChanged();
+		}
+	}
+
+	private CursorAdapter logAdapter;
+
+	/**
+	 * Shows the filtered log, one line a row: time, level, kind and, where there is one, the time
+	 * since the last opposite event.
+	 */
+	public void showLog() {
+		if (noDB)
+			return;
+		final String[] kinds = activity.res.getStringArray(R.array.log_filters);
+		final SimpleDateFormat format = new SimpleDateFormat("dd/MM HH:mm");
+		logAdapter = new CursorAdapter(activity, filteredCursor, 0) {
+			@Override
+			public View newView(Context context, Cursor cursor, ViewGroup parent) {
+				return LayoutInflater.from(context).inflate(
+						android.R.layout.simple_list_item_1, parent, false);
+			}
+
+			@Override
+			public void bindView(View view, Context context, Cursor cursor) {
+				int[] s = LogDatabase.decodeStatus(cursor.getInt(cursor
+						.getColumnIndexOrThrow("status")));
+				// log_filters order: plugged in, unplugged, charging, discharging, full, unknown
+				int kind = s[0] == 5 ? 4 : s[0] == 0 ? 1 + 2 * s[2] : s[0] == 2 ? 2 * s[2] : 5;
+				long delta = cursor.getLong(cursor
+						.getColumnIndexOrThrow(TimeDeltaCursor.KEY_TIME_DELTA));
+				((TextView) view).setText(format.format(cursor.getLong(cursor
+						.getColumnIndexOrThrow("time")))
+						+ "  "
+						+ cursor.getInt(cursor.getColumnIndexOrThrow("level"))
+						+ "%  "
+						+ kinds[kind]
+						+ (delta == -1 ? "" : "  after "
+								+ DateUtils.formatElapsedTime(delta / 1000)));
+			}
+		};
+		new AlertDialog.Builder(activity).setTitle(R.string.battery_log)
+				.setAdapter(logAdapter, null).show();
 	}
 
 	private void initViews() {
@@ -1057,8 +1103,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			// Each filter counts as shown when its preference is unset. Taps only change
-			// checked_items.
+			// Each filter counts as shown when its preference is unset. On saves checked_items.
 			for (int i = 0; i < checked_items.length; i++) {
 				checked_items[i] = activity.settings.getBoolean(
 						activity.str.log_filter_pref_keys[i], true);
@@ -1080,7 +1125,12 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface di, int id) {
-									di.cancel();
+									SharedPreferences.Editor editor = activity.settings.edit();
+									for (int i = 0; i < checked_items.length; i++)
+										editor.putBoolean(activity.str.log_filter_pref_keys[i],
+												checked_items[i]);
+									editor.commit();
+									activity.batteryFragment.reloadList(false);
 								}
 							}).create();
 		}
