@@ -425,6 +425,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 
 				} catch (Exception e) {
 				}
+			}
 				ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 				mActivityMgr.getMemoryInfo(outInfo);
 
@@ -450,7 +451,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 					mPgbMemoryUsed.setMax((int) outInfo.totalMem);
 					mPgbMemoryUsed.setProgress((int) (outInfo.totalMem - outInfo.availMem));
 				}
-			}
 
 		} else {
 
@@ -510,6 +510,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
+			}
 				ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 				mActivityMgr.getMemoryInfo(outInfo);
 
@@ -533,8 +534,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 					mPgbMemoryUsed.setMax((int) outInfo.totalMem);
 					mPgbMemoryUsed.setProgress((int) (outInfo.totalMem - outInfo.availMem));
 				}
-
-			}
 
 		}
 	}

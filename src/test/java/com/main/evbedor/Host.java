@@ -1,0 +1,56 @@
+package com.main.evbedor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.evbedor.historyfunctionality.BatteryInfoService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The host's part that Robolectric leaves to the tests: it runs the services that the app starts. */
+class Host {
+	static final Map<Class<?>, Service> running = new HashMap<Class<?>, Service>();
+
+	/**
+	 * Opens the home screen. Robolectric runs the fragment's bind before the activity's started
+	 * services, so the log service is brought up first, as Android would on startService.
+	 */
+	static MainActivity home() {
+		run(new Intent(RuntimeEnvironment.getApplication(), BatteryInfoService.class));
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class)
+				.create();
+		runStartedServices();
+		return home.start().resume().visible().get();
+	}
+
+	static void runStartedServices() {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedService()) != null)
+			run(started);
+	}
+
+	private static void run(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Service.class);
+			if (running.containsKey(type))
+				return;
+			Service service = Robolectric.buildService(type, intent).create().get();
+			running.put(type, service);
+			shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(),
+					service.onBind(intent));
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
