@@ -968,7 +968,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 			break;
 		case R.id.apps: {
 			if (mList.size() == 0) {
-				data.packageName = null;
 				final Intent emptyintnt = new Intent(getActivity(),
 						Exclude.class);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * The call-log checkbox is the only one read; clearsms() is not called from this class.
+ * Clears the call log, the SMS inbox or both, as the checkboxes say.
  */
 public class Junkcleaner extends Activity{
 	CheckBox callcheck, smacheck;
@@ -62,9 +62,11 @@ public class Junkcleaner extends Activity{
 					// permission; if it is not granted this throws and the activity stops.
 					getApplicationContext().getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
                   Toast.makeText(getApplicationContext(), "cleared successfully.", Toast.LENGTH_SHORT).show();
-                  // Finishes only after a deletion; with the box unchecked the click does nothing.
+                  // Finishes only after a deletion; with both boxes unchecked the click does nothing.
                   finish();
 				}
+				if(smacheck.isChecked())
+					clearsms();
 				
 			}
 		});

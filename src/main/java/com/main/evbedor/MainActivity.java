@@ -25,7 +25,7 @@ import com.evbedor.historyfunctionality.BatteryInfoService;
  * schedules. BatteryFragment reads the public fields.
  */
 public class MainActivity extends FragmentActivity {
-	private static final int MENU_FAQ = 1, MENU_JUNK = 2, MENU_EXCLUDE = 3, MENU_FILTER = 4,
+	static final int MENU_FAQ = 1, MENU_JUNK = 2, MENU_EXCLUDE = 3, MENU_FILTER = 4,
 			MENU_LOG = 5;
 
 	public Context context;

@@ -24,6 +24,7 @@ class Host {
 	 * services, so the log service is brought up first, as Android would on startService.
 	 */
 	static MainActivity home() {
+		running.clear();
 		run(new Intent(RuntimeEnvironment.getApplication(), BatteryInfoService.class));
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class)
 				.create();
