@@ -1,0 +1,87 @@
+package com.main.evbedor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsMenuTest {
+
+	private static ListView choose(MainActivity home, int menuItem, int row) {
+		shadowOf(home).clickMenuItem(menuItem);
+		ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		rows.performItemClick(null, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return rows;
+	}
+
+	@Test
+	public void menuControlsWriteWhatTheServicesRead() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+						NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		ResolveInfo bootReceiver = new ResolveInfo();
+		bootReceiver.activityInfo = new ActivityInfo();
+		bootReceiver.activityInfo.packageName = "org.example.starter";
+		bootReceiver.activityInfo.name = "org.example.starter.Boot";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_BOOT_COMPLETED), bootReceiver);
+		MainActivity home = Host.home();
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(wifi.isWifiEnabled());
+		shadowOf(home).clickMenuItem(MainActivity.MENU_NETWORK);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wifi.isWifiEnabled());
+
+		shadowOf(home).clickMenuItem(MainActivity.MENU_SOUND);
+		assertFalse(app.getSharedPreferences("Settingstate", 0)
+				.getBoolean("notificationsound", true));
+		shadowOf(home).clickMenuItem(MainActivity.MENU_ROAMING_DATA);
+		SharedPreferences prefs = app.getSharedPreferences("your_prefs", 0);
+		assertTrue(prefs.getBoolean("Mobile_datastate", false));
+
+		assertEquals("30", choose(home, MainActivity.MENU_THRESHOLD, 3).getItemAtPosition(3));
+		assertEquals("30", prefs.getString("your_int_key", null));
+		assertEquals("Maximal", choose(home, MainActivity.MENU_CHARGING_MODE, 2)
+				.getItemAtPosition(2));
+		assertEquals("3", prefs.getString("Mode_id", null));
+
+		assertEquals("org.example.starter",
+				choose(home, MainActivity.MENU_BOOT_APPS, 0).getItemAtPosition(0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singleton("org.example.starter"),
+				app.getSharedPreferences("app_names", 0).getStringSet("key_apps", null));
+	}
+}
