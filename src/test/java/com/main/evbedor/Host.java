@@ -4,19 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import com.evbedor.historyfunctionality.BatteryInfoService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** The host's part that Robolectric leaves to the tests: it runs the services that the app starts. */
-class Host {
+public class Host {
 	static final Map<Class<?>, Service> running = new HashMap<Class<?>, Service>();
 
 	/**
@@ -30,6 +35,18 @@ class Host {
 				.create();
 		runStartedServices();
 		return home.start().resume().visible().get();
+	}
+
+	/** Makes Wi-Fi on and the active, connected network; returns the Wi-Fi manager. */
+	public static WifiManager connectedWifi() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+						NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		return wifi;
 	}
 
 	static void runStartedServices() {

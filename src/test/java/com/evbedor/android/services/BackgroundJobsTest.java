@@ -13,8 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -24,6 +22,7 @@ import com.evbedor.android.provider.SMODatabaseHelper;
 import com.evbedor.android.receivers.ScreenStateReceiver;
 import com.evbedor.android.receivers.TimeScheduleReceiver;
 import com.evbedor.android.tasks.ModeSwitcherTask;
+import com.main.evbedor.Host;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,12 +62,7 @@ public class BackgroundJobsTest {
 	@Test
 	public void screenOffTurnsWifiOffAndScreenOnBackOn() {
 		app.getSharedPreferences("Settingstate", 0).edit().putBoolean("network_sw", true).commit();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-						NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
+		WifiManager wifi = Host.connectedWifi();
 
 		ScreenStateReceiver manifestReceiver = new ScreenStateReceiver();
 		manifestReceiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
