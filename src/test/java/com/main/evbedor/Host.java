@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -47,6 +49,16 @@ public class Host {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		return wifi;
+	}
+
+	/** Installs a receiver of ACTION_BOOT_COMPLETED, className, in packageName. */
+	static void bootReceiver(String packageName, String className) {
+		ResolveInfo receiver = new ResolveInfo();
+		receiver.activityInfo = new ActivityInfo();
+		receiver.activityInfo.packageName = packageName;
+		receiver.activityInfo.name = className;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_BOOT_COMPLETED), receiver);
 	}
 
 	static void runStartedServices() {

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -38,12 +36,7 @@ public class SettingsMenuTest {
 	public void menuControlsWriteWhatTheServicesRead() {
 		Application app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = Host.connectedWifi();
-		ResolveInfo bootReceiver = new ResolveInfo();
-		bootReceiver.activityInfo = new ActivityInfo();
-		bootReceiver.activityInfo.packageName = "org.example.starter";
-		bootReceiver.activityInfo.name = "org.example.starter.Boot";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_BOOT_COMPLETED), bootReceiver);
+		Host.bootReceiver("org.example.starter", "org.example.starter.Boot");
 		MainActivity home = Host.home();
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -66,7 +66,7 @@ public class AutoStartUp extends Service {
 
 							mActivityMgr.killBackgroundProcesses(temp.activityInfo.packageName);
 							pm.setComponentEnabledSetting(new ComponentName(
-									getApplicationContext(), temp.activityInfo.name),
+									temp.activityInfo.packageName, temp.activityInfo.name),
 									PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 									PackageManager.DONT_KILL_APP);
 							
