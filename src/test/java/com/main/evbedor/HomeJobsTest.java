@@ -50,7 +50,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeJobsTest.MemoryShadow.class)
 public class HomeJobsTest {
-	/** The device's part: each pid's private dirty memory in kB, as the kernel would report. */
+	/** Stand-in for the device: reports each pid's private dirty memory in kB. */
 	@Implements(ActivityManager.class)
 	public static class MemoryShadow extends ShadowActivityManager {
 		static final Map<Integer, Integer> privateDirtyKb = new HashMap<Integer, Integer>();
