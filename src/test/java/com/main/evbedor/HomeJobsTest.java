@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,7 +72,6 @@ public class HomeJobsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** Two user apps run: alpha with 9216 kB private dirty (3 %), beta with 30720 kB (10 %). */
@@ -120,12 +117,6 @@ public class HomeJobsTest {
 		return (ListView) home.findViewById(R.id.lst_softlist_hardware);
 	}
 
-	private static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
-				.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void homeListsAppsByCpuAndOptimizeStopsTheTickedOne() {
 		runningApps();
@@ -138,9 +129,10 @@ public class HomeJobsTest {
 				"beta Last Update : 15/03/2026 10.0 % "), shown(list));
 
 		list.performItemClick(row(list, 0), 0, 0);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		home.findViewById(R.id.opti).performClick();
-		yes();
+		Host.pressPositive();
 		assertEquals("org.example.alpha", shadowOf(activityManager).getBackgroundPackage());
 	}
 
@@ -153,7 +145,7 @@ public class HomeJobsTest {
 		assertEquals("org.example.beta", details.getStringExtra("appName"));
 		Exclude exclude = Robolectric.buildActivity(Exclude.class, details).setup().get();
 		exclude.findViewById(R.id.exclude).performClick();
-		yes();
+		Host.pressPositive();
 		assertEquals(Collections.singleton("org.example.beta"), app.getSharedPreferences(
 				"Excludelist", 0).getStringSet("myStrings", null));
 		assertEquals(1, appList(Host.home()).getCount());
@@ -164,7 +156,7 @@ public class HomeJobsTest {
 		assertEquals("beta", ((TextView) row(excluded, 0).findViewById(
 				R.id.txt_appname_hardware)).getText().toString());
 		row(excluded, 0).findViewById(R.id.low_button_bg_normal).performClick();
-		yes();
+		Host.pressPositive();
 		assertTrue(app.getSharedPreferences("Excludelist", 0).getStringSet("myStrings", null)
 				.isEmpty());
 		assertEquals(2, appList(Host.home()).getCount());

@@ -2,6 +2,7 @@ package com.main.evbedor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -11,12 +12,14 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.evbedor.historyfunctionality.BatteryInfoService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
@@ -59,6 +62,13 @@ public class Host {
 		receiver.activityInfo.name = className;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_BOOT_COMPLETED), receiver);
+	}
+
+	/** Presses the latest dialog's positive button and runs the message that it posts. */
+	static void pressPositive() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void runStartedServices() {

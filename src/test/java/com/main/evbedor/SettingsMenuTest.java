@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,9 +61,7 @@ public class SettingsMenuTest {
 
 		assertEquals("org.example.starter",
 				choose(home, MainActivity.MENU_BOOT_APPS, 0).getItemAtPosition(0));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
-				.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.pressPositive();
 		assertEquals(Collections.singleton("org.example.starter"),
 				app.getSharedPreferences("app_names", 0).getStringSet("key_apps", null));
 	}
