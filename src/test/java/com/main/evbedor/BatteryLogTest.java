@@ -66,8 +66,7 @@ public class BatteryLogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog filter = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		filter.getListView().performItemClick(null, 2, 2);
-		filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.pressPositive();
 		assertEquals(false, home.settings.getBoolean("charging", true));
 		shadowOf(home).clickMenuItem(MainActivity.MENU_LOG);
 		lines = shownLog();
