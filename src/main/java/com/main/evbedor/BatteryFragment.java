@@ -382,7 +382,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 							}
 						}
 						android.os.Debug.MemoryInfo memoryInfo = mActivityMgr
-								.getProcessMemoryInfo(new int[] { info.uid })[0];
+								.getProcessMemoryInfo(new int[] { info.pid })[0];
 						data.memory = memoryInfo.nativePss;
 						int pids[] = new int[1];
 						pids[0] = info.pid;
@@ -439,8 +439,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 					mTxtfreeMemoryuse.setText(getString(R.string.Free_memory,
 							Formatter.formatFileSize(getActivity(),
 									outInfo.availMem)));
-					mPgbMemoryUsed.setMax((int) getTotalMemory());
-					mPgbMemoryUsed.setProgress((int) (getTotalMemory() - outInfo.availMem));
+					mPgbMemoryUsed.setMax((int) (getTotalMemory() / 1024));
+					mPgbMemoryUsed.setProgress((int) ((getTotalMemory() - outInfo.availMem) / 1024));
 				} else {
 					mTxttotMemoryuse.setText(getString(R.string.Total_memory,
 							Formatter.formatFileSize(getActivity(),
@@ -448,8 +448,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 					mTxtfreeMemoryuse.setText(getString(R.string.Free_memory,
 							Formatter.formatFileSize(getActivity(),
 									outInfo.availMem)));
-					mPgbMemoryUsed.setMax((int) outInfo.totalMem);
-					mPgbMemoryUsed.setProgress((int) (outInfo.totalMem - outInfo.availMem));
+					mPgbMemoryUsed.setMax((int) (outInfo.totalMem / 1024));
+					mPgbMemoryUsed.setProgress((int) ((outInfo.totalMem - outInfo.availMem) / 1024));
 				}
 
 		} else {
@@ -474,7 +474,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 							}
 						}
 						android.os.Debug.MemoryInfo memoryInfo = mActivityMgr
-								.getProcessMemoryInfo(new int[] { info.uid })[0];
+								.getProcessMemoryInfo(new int[] { info.pid })[0];
 						data.memory = memoryInfo.nativePss;
 						int pids[] = new int[1];
 						pids[0] = info.pid;
@@ -522,8 +522,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 					mTxtfreeMemoryuse.setText(getString(R.string.Free_memory,
 							Formatter.formatFileSize(getActivity(),
 									outInfo.availMem)));
-					mPgbMemoryUsed.setMax((int) getTotalMemory());
-					mPgbMemoryUsed.setProgress((int) (getTotalMemory() - outInfo.availMem));
+					mPgbMemoryUsed.setMax((int) (getTotalMemory() / 1024));
+					mPgbMemoryUsed.setProgress((int) ((getTotalMemory() - outInfo.availMem) / 1024));
 				} else {
 					mTxttotMemoryuse.setText(getString(R.string.Total_memory,
 							Formatter.formatFileSize(getActivity(),
@@ -531,8 +531,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 					mTxtfreeMemoryuse.setText(getString(R.string.Free_memory,
 							Formatter.formatFileSize(getActivity(),
 									outInfo.availMem)));
-					mPgbMemoryUsed.setMax((int) outInfo.totalMem);
-					mPgbMemoryUsed.setProgress((int) (outInfo.totalMem - outInfo.availMem));
+					mPgbMemoryUsed.setMax((int) (outInfo.totalMem / 1024));
+					mPgbMemoryUsed.setProgress((int) ((outInfo.totalMem - outInfo.availMem) / 1024));
 				}
 
 		}
@@ -676,7 +676,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 			holder.details.setText(R.string.txt_details_hardware);
 
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-			dateins = formatter.format(data.date);
+			final String dateins = formatter.format(data.date);
 			getString(R.string.txt_details_hardware, data.date,
 					Formatter.formatFileSize(getActivity(), data.memory));
 			holder.details.setText("Last Update : " + dateins);
@@ -812,7 +812,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 			holder.details.setText(R.string.txt_details_hardware);
 
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-			dateins = formatter.format(data.date);
+			final String dateins = formatter.format(data.date);
 			getString(R.string.txt_details_hardware, data.date,
 					Formatter.formatFileSize(getActivity(), data.memory));
 			holder.details.setText("Last Update : " + dateins);
@@ -951,12 +951,12 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 							}
 
 						}
+					}
 						if (flag_bool == 1) {
 							dialogwithoselect();
 							flag_bool = 2;
 
 						}
-					}
 					}
 			} else {
 				Intent i = new Intent();
@@ -968,6 +968,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 			break;
 		case R.id.apps: {
 			if (mList.size() == 0) {
+				if (data != null)
+					data.packageName = null;
 				final Intent emptyintnt = new Intent(getActivity(),
 						Exclude.class);
 
@@ -1145,7 +1147,10 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 		myStrings = settings.getStringSet("myStrings", new HashSet<String>());
 		listArray = new ArrayList<String>(myStrings);
 		initDatas();
-		initAdapters();
+		if (sort_flag == 1)
+			initAdapters();
+		else
+			initAdaptersSort();
 		initViews();
 
 		super.onResume();
@@ -1301,7 +1306,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 				long time2 = wrappedCursor.getLong(timeIndex);
 				// Consecutive entries can share a timestamp; skip ahead to
 				// the first differing one.
-				while (time2 == time1 && !wrappedCursor.isAfterLast()) {
+				while (time2 == time1 && !wrappedCursor.isLast()) {
 					wrappedCursor.moveToNext();
 					time2 = wrappedCursor.getLong(timeIndex);
 				}
@@ -1520,6 +1525,10 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 
 		@Override
 		public boolean moveToPosition(int newPos) {
+			if (newPos < 0 || newPos >= len) {
+				pos = newPos < 0 ? -1 : len;
+				return false;
+			}
 			boolean moved = super.moveToPosition(shownIDs.get(newPos));
 			if (moved)
 				pos = newPos;

@@ -321,8 +321,8 @@ import java.util.Set;
 		
 		
 		/**
-		 * Rows come from listArray; a package that is no longer installed keeps whatever label and
-		 * icon the recycled row last showed, because the lookup exception is swallowed.
+		 * Rows come from listArray; a package that is no longer installed shows its package name
+		 * and no icon.
 		 */
 		public class SpeedupListAdapter extends BaseAdapter {
 			protected Context mContext;
@@ -383,6 +383,8 @@ import java.util.Set;
 					
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
+					holder.label.setText(data);
+					holder.icon.setImageDrawable(null);
 				}
 				
 				// The listener is reset on every bind so a recycled row removes the entry at its

@@ -46,14 +46,18 @@ public class IntroductionScreen extends Activity {
 		 
 		 cb = (CheckBox) findViewById(R.id.checkBox1);
 		 start.setEnabled(false);
-		// isFirstTime() records the first run as soon as it is called, so if this launch is
-		// abandoned before Start is tapped, the next launch still goes to the splash screen.
-		if(isFirstTime())
+		// The first run is recorded only when Start is tapped, so a launch abandoned before that
+		// asks for the terms again. While the free version is installed this screen stays, so
+		// its uninstall prompt stays up, and Start goes on once the terms are ticked.
+		if(isFirstTime() || installed)
         {
 		 start.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
+				editor.putBoolean("RanBefore", true);
+				editor.commit();
 				Intent i = new Intent(IntroductionScreen.this, MainActivity.class);
     	        startActivity(i);
     	        finish();
@@ -93,18 +97,12 @@ public class IntroductionScreen extends Activity {
 	
 	 /**
 	  * Uses the activity-private preferences, so the flag belongs to this activity only; it
-	  * returns true exactly once for each data install.
+	  * returns true until Start has been tapped once for each data install.
 	  */
 	 private boolean isFirstTime() {
 		    boolean ranBefore = false;
 		    SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		    ranBefore = preferences.getBoolean("RanBefore", false);
-		    if (!ranBefore) {
-		        // first time
-		        SharedPreferences.Editor editor = preferences.edit();
-		        editor.putBoolean("RanBefore", true);
-		        editor.commit();
-		             }
 		    return !ranBefore;
 		}
 	  /**

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -29,6 +31,11 @@ public class BatteryLogTest {
 
 	private static void battery(int status, int plugged, int level) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		batteryNow(status, plugged, level);
+	}
+
+	/** A broadcast at the same instant as the one before. */
+	private static void batteryNow(int status, int plugged, int level) {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(
 				new Intent(Intent.ACTION_BATTERY_CHANGED)
 						.putExtra(BatteryManager.EXTRA_STATUS, status)
@@ -73,5 +80,22 @@ public class BatteryLogTest {
 		assertEquals(3, lines.size());
 		assertTrue(lines.get(1).endsWith("Plugged in  after 10:00"));
 		assertTrue(lines.get(2).endsWith("100%  Fully charged  after 20:00"));
+	}
+
+	@Test
+	public void rowsOfOneInstantAreShownAndTheShownCursorWalksToItsEnd() {
+		MainActivity home = Host.home();
+		battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 90);
+		batteryNow(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC, 90);
+		shadowOf(home).clickMenuItem(MainActivity.MENU_LOG);
+		assertEquals(2, shownLog().size());
+
+		Cursor shown = ((CursorAdapter) ShadowAlertDialog.getLatestAlertDialog().getListView()
+				.getAdapter()).getCursor();
+		int rows = 0;
+		for (shown.moveToPosition(-1); shown.moveToNext();)
+			rows++;
+		assertEquals(2, rows);
+		assertTrue(shown.isAfterLast());
 	}
 }

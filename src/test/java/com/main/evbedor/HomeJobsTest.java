@@ -72,9 +72,13 @@ public class HomeJobsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		BatteryFragment.sort_flag = 1; // the order chosen in an earlier test outlasts it
 	}
 
-	/** Two user apps run: alpha with 9216 kB private dirty (3 %), beta with 30720 kB (10 %). */
+	/**
+	 * Two user apps run: alpha, updated 15/03/2026, with 9216 kB private dirty (3 %), and beta,
+	 * updated 16/03/2026, with 30720 kB (10 %).
+	 */
 	private void runningApps() {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 20);
 		String[] names = { "alpha", "beta" };
@@ -84,7 +88,7 @@ public class HomeJobsTest {
 		for (int i = 0; i < names.length; i++) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = "org.example." + names[i];
-			info.lastUpdateTime = 1773576000000L; // 15/03/2026 12:00 UTC
+			info.lastUpdateTime = 1773576000000L + i * 86400000L; // 15/03/2026 12:00 UTC
 			info.applicationInfo = new ApplicationInfo();
 			info.applicationInfo.packageName = info.packageName;
 			info.applicationInfo.nonLocalizedLabel = names[i];
@@ -122,11 +126,11 @@ public class HomeJobsTest {
 		runningApps();
 		MainActivity home = Host.home();
 		ListView list = appList(home);
-		assertEquals(Arrays.asList("beta Last Update : 15/03/2026 10.0 % ",
+		assertEquals(Arrays.asList("beta Last Update : 16/03/2026 10.0 % ",
 				"alpha Last Update : 15/03/2026 3.0 % "), shown(list));
 		home.findViewById(R.id.perce).performClick();
 		assertEquals(Arrays.asList("alpha Last Update : 15/03/2026 3.0 % ",
-				"beta Last Update : 15/03/2026 10.0 % "), shown(list));
+				"beta Last Update : 16/03/2026 10.0 % "), shown(list));
 
 		list.performItemClick(row(list, 0), 0, 0);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -140,9 +144,12 @@ public class HomeJobsTest {
 	public void excludedAppLeavesTheHomeListUntilIncludedAgain() {
 		runningApps();
 		MainActivity home = Host.home();
-		row(appList(home), 0).findViewById(R.id.icon_app_hardware).performClick();
+		View first = row(appList(home), 0);
+		row(appList(home), 1);
+		first.findViewById(R.id.icon_app_hardware).performClick();
 		Intent details = shadowOf(home).getNextStartedActivity();
 		assertEquals("org.example.beta", details.getStringExtra("appName"));
+		assertEquals("16/03/2026", details.getStringExtra("date"));
 		Exclude exclude = Robolectric.buildActivity(Exclude.class, details).setup().get();
 		exclude.findViewById(R.id.exclude).performClick();
 		Host.pressPositive();

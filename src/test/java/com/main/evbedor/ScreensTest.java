@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -16,6 +20,7 @@ import android.provider.CallLog;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evbedor.clearcache.activity.CleanerActivity;
@@ -24,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,9 +55,21 @@ public class ScreensTest {
 				.getText().toString();
 	}
 
+	/** Ticks the terms box and taps Start, which opens the home screen. */
+	private static void accept(IntroductionScreen intro) {
+		((CheckBox) intro.findViewById(R.id.checkBox1)).performClick();
+		intro.findViewById(R.id.Start).performClick();
+		next(intro, MainActivity.class);
+	}
+
 	@Test
 	public void newUserTicksTermsAndStartsHomeWithMemoryTotals() {
 		IntroductionScreen intro = Robolectric.setupActivity(IntroductionScreen.class);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 4L << 30;
+		memory.availMem = 1L << 30;
+		shadowOf((ActivityManager) intro.getSystemService(Context.ACTIVITY_SERVICE))
+				.setMemoryInfo(memory);
 		Button start = (Button) intro.findViewById(R.id.Start);
 		assertFalse(start.isEnabled());
 		intro.findViewById(R.id.textView1).performClick();
@@ -67,17 +86,39 @@ public class ScreensTest {
 				.toString().startsWith("Used memory: "));
 		assertTrue(((TextView) home.findViewById(R.id.free_memoryuse_hardware)).getText()
 				.toString().startsWith("Free memory: "));
+		ProgressBar used = (ProgressBar) home.findViewById(R.id.pgb_memoryused_percent_hardware);
+		assertTrue(used.getMax() > 0);
+		assertEquals(3 * used.getMax(), 4 * used.getProgress());
 	}
 
 	@Test
-	public void secondLaunchGoesThroughSplashToHome() {
+	public void launchClosedBeforeStartAsksAgainAndLaterOnesGoThroughSplashToHome() {
 		Robolectric.setupActivity(IntroductionScreen.class);
 		IntroductionScreen again = Robolectric.setupActivity(IntroductionScreen.class);
-		next(again, SpalshScreen.class);
+		assertFalse(again.isFinishing());
+		accept(again);
+		IntroductionScreen later = Robolectric.setupActivity(IntroductionScreen.class);
+		next(later, SpalshScreen.class);
 		SpalshScreen splash = Robolectric.setupActivity(SpalshScreen.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		next(splash, MainActivity.class);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void laterLaunchWithFreeVersionInstalledKeepsItsUninstallPrompt() {
+		PackageInfo free = new PackageInfo();
+		free.packageName = "com.main.smo";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(free);
+		accept(Robolectric.setupActivity(IntroductionScreen.class));
+		IntroductionScreen later = Robolectric.setupActivity(IntroductionScreen.class);
+		assertFalse(later.isFinishing());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Uri.parse("package:com.main.smo"),
+				shadowOf(later).getNextStartedActivity().getData());
 	}
 
 	@Test

@@ -54,14 +54,16 @@ public class RoamingService extends Service {
 				tm = (TelephonyManager) context
 						.getSystemService(TELEPHONY_SERVICE);
 
-				// Computed on each broadcast but not used in the decision below.
-				is3g = conMngr.getNetworkInfo(
+				// False on a device without a mobile radio, and once mobile data has been turned off,
+				// so the roaming action below runs once, not on every broadcast.
+				is3g = conMngr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+						&& conMngr.getNetworkInfo(
 						ConnectivityManager.TYPE_MOBILE)
 						.isConnectedOrConnecting();
 
 				// It listens to battery broadcasts, so the roaming check runs only when the
 				// battery state changes, not when roaming begins.
-				if (tm.isNetworkRoaming() && mbsta
+				if (tm.isNetworkRoaming() && mbsta && is3g
 						&& currentapiVersion < Build.VERSION_CODES.LOLLIPOP) {
 
 					toggleMobileDataConnection(true);
@@ -107,6 +109,7 @@ public class RoamingService extends Service {
 		} catch (NoSuchMethodException e1) {
 
 			e1.printStackTrace();
+			return false;
 		}
 		dataMtd.setAccessible(false);
 		try {

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -150,5 +151,17 @@ public class BackgroundJobsTest {
 		assertEquals(1, ModeSwitcherTask.modeId);
 		assertEquals(120000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
 		assertEquals("Schedule Ended ....", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void roamingServiceOnADeviceWithoutMobileRadioTakesBatteryBroadcasts() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.getSharedPreferences("your_prefs", 0).edit().putBoolean("Mobile_datastate", true)
+				.commit();
+		Robolectric.setupService(RoamingService.class);
+		battery(50, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+		assertEquals(0, shadowOf((NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 }
