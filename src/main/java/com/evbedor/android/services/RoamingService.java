@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
@@ -56,10 +57,9 @@ public class RoamingService extends Service {
 
 				// False on a device without a mobile radio, and once mobile data has been turned off,
 				// so the roaming action below runs once, not on every broadcast.
-				is3g = conMngr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-						&& conMngr.getNetworkInfo(
-						ConnectivityManager.TYPE_MOBILE)
-						.isConnectedOrConnecting();
+				NetworkInfo mobile = conMngr.getNetworkInfo(
+						ConnectivityManager.TYPE_MOBILE);
+				is3g = mobile != null && mobile.isConnectedOrConnecting();
 
 				// It listens to battery broadcasts, so the roaming check runs only when the
 				// battery state changes, not when roaming begins.
