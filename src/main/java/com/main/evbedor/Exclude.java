@@ -88,7 +88,7 @@ import java.util.Set;
 		exclude = (Button) findViewById(R.id.exclude);
 		exclude_list = (ListView) findViewById(R.id.exclude_list);
 		
-		settings = getSharedPreferences("Excludelist", 0);
+		settings = getSharedPreferences("Excludelist", Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		 // a copy, since the set returned by getStringSet must not be modified

@@ -25,7 +25,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 		// The "network_sw" switch in "Settingstate" gates all handling. When it is off, screen
 		// events change nothing and the stored type is not touched.
-		settings = context.getSharedPreferences("Settingstate", 0);
+		settings = context.getSharedPreferences("Settingstate", Context.MODE_PRIVATE);
 		boolean isNetworkControlEnabled=settings.getBoolean("network_sw", false);
 		if(isNetworkControlEnabled){
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF))

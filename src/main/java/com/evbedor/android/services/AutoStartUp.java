@@ -49,7 +49,7 @@ public class AutoStartUp extends Service {
 		main.addCategory(Intent.CATEGORY_LAUNCHER);
 		mActivityMgr = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		// Finds every receiver that listens for ACTION_BOOT_COMPLETED.
-		allowInfoList = pm.queryBroadcastReceivers(intent, 2);// 2=GET_RECEIVERS
+		allowInfoList = pm.queryBroadcastReceivers(intent, PackageManager.GET_RECEIVERS);
 		// The set is null or empty when the user has chosen no apps. In that case the loop only
 		// logs.
 		set = sp_apps.getStringSet("key_apps",null);

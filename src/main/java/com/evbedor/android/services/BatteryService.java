@@ -126,7 +126,7 @@ public class BatteryService extends Service {
 	    // A missing level extra reads as 0, which gives "100".
 	    int currentLevel = getBatteryChanged(applicationContext).
 	                            getIntExtra(BatteryManager.EXTRA_LEVEL,0);
-	    int afterPercentage = (0 + 100) - currentLevel;
+	    int afterPercentage = 100 - currentLevel;
 	    return ""+afterPercentage;
 	}
 

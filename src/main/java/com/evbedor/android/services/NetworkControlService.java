@@ -38,7 +38,7 @@ public class NetworkControlService extends Service {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				settings = context.getSharedPreferences("Settingstate",
-						0);
+						Context.MODE_PRIVATE);
 				boolean isNetworkControlEnabled = settings.getBoolean("network_sw",
 						false);
 				if (isNetworkControlEnabled) {
