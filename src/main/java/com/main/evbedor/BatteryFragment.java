@@ -384,10 +384,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 						android.os.Debug.MemoryInfo memoryInfo = mActivityMgr
 								.getProcessMemoryInfo(new int[] { info.pid })[0];
 						data.memory = memoryInfo.nativePss;
-						int pids[] = new int[1];
-						pids[0] = info.pid;
 						Debug.MemoryInfo[] MI = mActivityMgr
-								.getProcessMemoryInfo(pids);
+								.getProcessMemoryInfo(new int[] { info.pid });
 						mList.add(data);
 						DecimalFormat decim = new DecimalFormat("#.#");
 						// getTotalPrivateDirty is in kB and divided as an int, so the value is a
@@ -429,7 +427,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 				ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 				mActivityMgr.getMemoryInfo(outInfo);
 
-				int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 				// Up to JELLY_BEAN the total comes from /proc/meminfo; later releases use
 				// MemoryInfo.totalMem. Used memory is the total minus availMem.
 				if (currentapiVersion <= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -476,10 +473,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 						android.os.Debug.MemoryInfo memoryInfo = mActivityMgr
 								.getProcessMemoryInfo(new int[] { info.pid })[0];
 						data.memory = memoryInfo.nativePss;
-						int pids[] = new int[1];
-						pids[0] = info.pid;
 						Debug.MemoryInfo[] MI = mActivityMgr
-								.getProcessMemoryInfo(pids);
+								.getProcessMemoryInfo(new int[] { info.pid });
 						mList.add(data);
 						DecimalFormat decim = new DecimalFormat("#.#");
 						data.percentage = Double.parseDouble(decim
@@ -514,7 +509,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 				ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 				mActivityMgr.getMemoryInfo(outInfo);
 
-				int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 				if (currentapiVersion <= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					mTxttotMemoryuse.setText(getString(R.string.Total_memory,
 							Formatter.formatFileSize(getActivity(),
@@ -555,7 +549,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
 			arrayOfString = str2.split("\\s+");
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			initial_memory = Integer.parseInt(arrayOfString[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
 			localBufferedReader.close();
 
 		} catch (IOException e) {
@@ -619,7 +613,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 				ViewGroup parent) {
 
 			if (convertView == null) {
-				getActivity().getLayoutInflater();
 				holder = new SpeedupHolder();
 
 				convertView = getActivity().getLayoutInflater().inflate(
@@ -677,8 +670,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 			final String dateins = formatter.format(data.date);
-			getString(R.string.txt_details_hardware, data.date,
-					Formatter.formatFileSize(getActivity(), data.memory));
 			holder.details.setText("Last Update : " + dateins);
 			holder.percentage.setText(data.percentage + " % ");
 
@@ -758,7 +749,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 				ViewGroup parent) {
 
 			if (convertView == null) {
-				getActivity().getLayoutInflater();
 				holder = new SpeedupHolder();
 
 				convertView = getActivity().getLayoutInflater().inflate(
@@ -813,8 +803,6 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 			final String dateins = formatter.format(data.date);
-			getString(R.string.txt_details_hardware, data.date,
-					Formatter.formatFileSize(getActivity(), data.memory));
 			holder.details.setText("Last Update : " + dateins);
 			holder.percentage.setText(data.percentage + " % ");
 
@@ -1268,25 +1256,25 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 				if (last_plugged > 0)
 					deltas.add(time - last_plugged);
 				else
-					deltas.add((long) -1);
+					deltas.add(-1L);
 			} else if (status_age == 0) {
 				if (status == 0) {
 					if (last_plugged > 0)
 						deltas.add(time - last_plugged);
 					else
-						deltas.add((long) -1);
+						deltas.add(-1L);
 					last_unplugged = time;
 				} else if (status == 2) {
 					if (last_unplugged > 0)
 						deltas.add(time - last_unplugged);
 					else
-						deltas.add((long) -1);
+						deltas.add(-1L);
 					last_plugged = time;
 				} else {
-					deltas.add((long) -1);
+					deltas.add(-1L);
 				}
 			} else {
-				deltas.add((long) -1);
+				deltas.add(-1L);
 			}
 		}
 

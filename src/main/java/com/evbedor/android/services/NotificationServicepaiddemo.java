@@ -70,7 +70,7 @@ public class NotificationServicepaiddemo extends Service {
 				if (usbCharge || acCharge) {
 
 					if (percent == 100 && notification_flag == 0	&& abcd1) {
-						java.util.Date notificationDate1 = new Date(
+						Date notificationDate1 = new Date(
 								System.currentTimeMillis());
 						NotificationCharge.putNotification(context,
 								"Battery fully charged",
@@ -81,7 +81,7 @@ public class NotificationServicepaiddemo extends Service {
 						notification_flag = 2;
 					} else if (percent == 100 && !abcd1
 							&& notification_flagsound == 0) {
-						java.util.Date notificationDate1 = new Date(
+						Date notificationDate1 = new Date(
 								System.currentTimeMillis());
 						NotificationCharge.putNotificationwithoutsound(
 								context, "Battery fully charged",
@@ -104,8 +104,6 @@ public class NotificationServicepaiddemo extends Service {
 	}
 
 	private void registerPowerSaver() {
-		intentFilter = new IntentFilter();
-
 		intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(pReciver, intentFilter);
 	}

@@ -65,9 +65,7 @@ public class PowerSaverService extends Service {
 				// handling of this broadcast.
 				int set_percent = Integer.parseInt(abcd);
 
-				SharedPreferences prefs1 = context.getSharedPreferences(
-						"your_prefs", Context.MODE_PRIVATE);
-				String abcd1 = prefs1.getString("Mode_id", "1");
+				String abcd1 = prefs.getString("Mode_id", "1");
 				Long set_mode_id = Long.parseLong(abcd1);
 
 				// The low-battery check comes first, so a charging phone still at or below the
@@ -75,11 +73,11 @@ public class PowerSaverService extends Service {
 				// matches.
 				if (percent <= set_percent) {
 					mModeSwicherTask = new ModeSwitcherTask();
-					mModeSwicherTask.execute(new Long[] { id });
+					mModeSwicherTask.execute(id);
 
 				} else if ((usbCharge || acCharge) && percent > 25) {
 					mModeSwicherTask = new ModeSwitcherTask();
-					mModeSwicherTask.execute(new Long[] { set_mode_id });
+					mModeSwicherTask.execute(set_mode_id);
 
 				}
 			}
@@ -91,8 +89,6 @@ public class PowerSaverService extends Service {
 	}
 
 	private void registerPowerSaver() {
-		intentFilter = new IntentFilter();
-
 		intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(pReciver, intentFilter);
 	}

@@ -67,7 +67,7 @@ public class RoamingService extends Service {
 						&& currentapiVersion < Build.VERSION_CODES.LOLLIPOP) {
 
 					toggleMobileDataConnection(true);
-					java.util.Date notificationDate1 = new Date(
+					Date notificationDate1 = new Date(
 							System.currentTimeMillis());
 					NotificationCharge.putNotification(
 							context,
@@ -86,8 +86,6 @@ public class RoamingService extends Service {
 	}
 
 	private void registerPowerSaver() {
-		intentFilter = new IntentFilter();
-
 		intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(pReciver, intentFilter);
 	}
