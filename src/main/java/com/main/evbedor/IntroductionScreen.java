@@ -109,13 +109,13 @@ public class IntroductionScreen extends Activity {
 	   * Returns false only on NameNotFoundException; a null or empty name is passed to
 	   * PackageManager unchanged.
 	   */
-	  private boolean appInstalledOrNot(String uri)
+	  private boolean appInstalledOrNot(String packageName)
 	    {
 	        PackageManager pm = getPackageManager();
 	        boolean app_installed = false;
 	        try
 	        {
-	            pm.getPackageInfo(uri,PackageManager.GET_ACTIVITIES);
+	            pm.getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
 	            app_installed = true;
 	        }
 	        catch (PackageManager.NameNotFoundException e)
@@ -148,9 +148,9 @@ public class IntroductionScreen extends Activity {
 	                dialog.dismiss();
 	            }
 	        });
-	        AlertDialog alert1 = builder.create();
-	        alert1.setCanceledOnTouchOutside(false);
-	        alert1.show();
+	        AlertDialog alert = builder.create();
+	        alert.setCanceledOnTouchOutside(false);
+	        alert.show();
 	        }    
 	    
 	}

@@ -26,7 +26,7 @@ public class SMODatabaseHelper extends SQLiteOpenHelper {
      * This is the schema version handed to SQLiteOpenHelper. Raising it runs onUpgrade, not
      * onCreate, on devices that already have the file.
      */
-    private static final int VERSION_1 = 3;
+    private static final int DATABASE_VERSION = 3;
     
     private Context mContext;
     
@@ -127,7 +127,7 @@ public class SMODatabaseHelper extends SQLiteOpenHelper {
 
 	
     public SMODatabaseHelper(Context context) {
-    	super(context, DATABASE_NAME, null, VERSION_1);
+    	super(context, DATABASE_NAME, null, DATABASE_VERSION);
     	
         mContext = context;
     }

@@ -53,20 +53,20 @@ public class AutoStartUp extends Service {
 		// The set is null or empty when the user has chosen no apps. In that case the loop only
 		// logs.
 		set = sp_apps.getStringSet("key_apps",null);
-		for (ResolveInfo temp : allowInfoList) {
+		for (ResolveInfo receiver : allowInfoList) {
 			Log.v("my logs", "package and activity name = "
-					+ temp.activityInfo.packageName + "    "
-					+ temp.activityInfo.name);
+					+ receiver.activityInfo.packageName + "    "
+					+ receiver.activityInfo.name);
 			if(set != null && !set.isEmpty()){
-			    for(String str : set){
+			    for(String chosenPackage : set){
 			    	// Package names are compared without regard to case.
-			    	if (temp.activityInfo.packageName.equalsIgnoreCase(str)) {
+			    	if (receiver.activityInfo.packageName.equalsIgnoreCase(chosenPackage)) {
 						// A failure for one package is printed and the loop goes on with the rest.
 						try {
 
-							mActivityMgr.killBackgroundProcesses(temp.activityInfo.packageName);
+							mActivityMgr.killBackgroundProcesses(receiver.activityInfo.packageName);
 							pm.setComponentEnabledSetting(new ComponentName(
-									temp.activityInfo.packageName, temp.activityInfo.name),
+									receiver.activityInfo.packageName, receiver.activityInfo.name),
 									PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 									PackageManager.DONT_KILL_APP);
 							

@@ -42,10 +42,9 @@ public class BatteryService extends Service {
 					String data;
 					TextView charge = (TextView) view
 							.findViewById(R.id.textView1);
-					// The returned value is the remaining percentage to full, not a time.
-					String charingTimeLeft = getFullBatteryChargingTimeLeft(context);
+					String percentToFull = getPercentToFull(context);
 					
-					data = " Power Connected.Remaining: " + charingTimeLeft + "%";
+					data = " Power Connected.Remaining: " + percentToFull + "%";
 					charge.setText(data);
 					Toast toast = new Toast(context);
 					toast.setGravity(Gravity.BOTTOM, 0, 0);
@@ -121,13 +120,13 @@ public class BatteryService extends Service {
 	/**
 	 * Returns 100 minus the current level as a string. Example: a level of 35 gives "65".
 	 */
-	public static String getFullBatteryChargingTimeLeft(Context applicationContext){
+	public static String getPercentToFull(Context applicationContext){
      
 	    // A missing level extra reads as 0, which gives "100".
 	    int currentLevel = getBatteryChanged(applicationContext).
 	                            getIntExtra(BatteryManager.EXTRA_LEVEL,0);
-	    int afterPercentage = 100 - currentLevel;
-	    return ""+afterPercentage;
+	    int percentToFull = 100 - currentLevel;
+	    return ""+percentToFull;
 	}
 
 	public static Intent getBatteryChanged(Context context) {

@@ -49,11 +49,11 @@ public class BatteryStatsService extends Service {
 				
 			}
 		};
-		registerPowerSaver();
+		registerBatteryReceiver();
 		super.onCreate();
 	}
 
-	private void registerPowerSaver() {
+	private void registerBatteryReceiver() {
 
 		intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);

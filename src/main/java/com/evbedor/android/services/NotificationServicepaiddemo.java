@@ -63,29 +63,29 @@ public class NotificationServicepaiddemo extends Service {
 				int percent = level * 100 / scale;
 				SharedPreferences prefs = context.getSharedPreferences(
 						"Settingstate", Context.MODE_PRIVATE);
-				boolean abcd1 = prefs.getBoolean("notificationsound", true);
+				boolean withSound = prefs.getBoolean("notificationsound", true);
 
 				// Only USB and AC count as charging; any other plug value, including wireless,
 				// resets both flags as if unplugged.
 				if (usbCharge || acCharge) {
 
-					if (percent == 100 && notification_flag == 0	&& abcd1) {
-						Date notificationDate1 = new Date(
+					if (percent == 100 && notification_flag == 0	&& withSound) {
+						Date notificationDate = new Date(
 								System.currentTimeMillis());
 						NotificationCharge.putNotification(context,
 								"Battery fully charged",
-								"Remove the power source", notificationDate1);
+								"Remove the power source", notificationDate);
 
 						// Each branch sets only its own flag, so toggling the sound setting while
 						// charging can yield a second notification.
 						notification_flag = 2;
-					} else if (percent == 100 && !abcd1
+					} else if (percent == 100 && !withSound
 							&& notification_flagsound == 0) {
-						Date notificationDate1 = new Date(
+						Date notificationDate = new Date(
 								System.currentTimeMillis());
 						NotificationCharge.putNotificationwithoutsound(
 								context, "Battery fully charged",
-								"Remove the power source", notificationDate1);
+								"Remove the power source", notificationDate);
 
 						notification_flagsound = 2;
 					}
@@ -99,11 +99,11 @@ public class NotificationServicepaiddemo extends Service {
 			}
 		};
 
-		registerPowerSaver();
+		registerBatteryReceiver();
 		super.onCreate();
 	}
 
-	private void registerPowerSaver() {
+	private void registerBatteryReceiver() {
 		intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(pReciver, intentFilter);
 	}

@@ -59,14 +59,14 @@ public class PowerSaverService extends Service {
 
 				SharedPreferences prefs = context.getSharedPreferences(
 						"your_prefs", Context.MODE_PRIVATE);
-				String abcd = prefs.getString("your_int_key", "20");
+				String thresholdSetting = prefs.getString("your_int_key", "20");
 
 				// The threshold is stored as a string; a non-numeric value throws here and stops
 				// handling of this broadcast.
-				int set_percent = Integer.parseInt(abcd);
+				int set_percent = Integer.parseInt(thresholdSetting);
 
-				String abcd1 = prefs.getString("Mode_id", "1");
-				Long set_mode_id = Long.parseLong(abcd1);
+				String modeSetting = prefs.getString("Mode_id", "1");
+				Long set_mode_id = Long.parseLong(modeSetting);
 
 				// The low-battery check comes first, so a charging phone still at or below the
 				// threshold stays in mode 3; a new task is started on every battery broadcast that

@@ -46,7 +46,7 @@ public class RoamingService extends Service {
 				SharedPreferences prefs = context.getSharedPreferences(
 						"your_prefs", Context.MODE_PRIVATE);
 				// Defaults to false, so nothing happens until the flag has been saved as true.
-				boolean mbsta = prefs.getBoolean("Mobile_datastate", false);
+				boolean dataOffWhenRoaming = prefs.getBoolean("Mobile_datastate", false);
 
 				int currentapiVersion = Build.VERSION.SDK_INT;
 
@@ -63,29 +63,29 @@ public class RoamingService extends Service {
 
 				// It listens to battery broadcasts, so the roaming check runs only when the
 				// battery state changes, not when roaming begins.
-				if (tm.isNetworkRoaming() && mbsta && is3g
+				if (tm.isNetworkRoaming() && dataOffWhenRoaming && is3g
 						&& currentapiVersion < Build.VERSION_CODES.LOLLIPOP) {
 
 					toggleMobileDataConnection(true);
-					Date notificationDate1 = new Date(
+					Date notificationDate = new Date(
 							System.currentTimeMillis());
 					NotificationCharge.putNotification(
 							context,
 							"Mobile data turned off",
 							"Travel Mode turned off mobile data when your in Roaming",
-							notificationDate1);
+							notificationDate);
 
 				}
 
 			}
 		};
 
-		registerPowerSaver();
+		registerBatteryReceiver();
 
 		super.onCreate();
 	}
 
-	private void registerPowerSaver() {
+	private void registerBatteryReceiver() {
 		intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(pReciver, intentFilter);
 	}
