@@ -384,7 +384,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 						android.os.Debug.MemoryInfo memoryInfo = mActivityMgr
 								.getProcessMemoryInfo(new int[] { info.pid })[0];
 						data.memory = memoryInfo.nativePss;
-						Debug.MemoryInfo[] MI = mActivityMgr
+						Debug.MemoryInfo[] memoryInfos = mActivityMgr
 								.getProcessMemoryInfo(new int[] { info.pid });
 						mList.add(data);
 						DecimalFormat decim = new DecimalFormat("#.#");
@@ -392,7 +392,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 						// whole number. For example, 10000 / 3072 gives 3, stored as 3.0 after the
 						// DecimalFormat round trip.
 						data.percentage = Double.parseDouble(decim
-								.format(MI[0].getTotalPrivateDirty() / 3072));
+								.format(memoryInfos[0].getTotalPrivateDirty() / 3072));
 						// Skip apps on the exclude list
 						for (int i = 0; i < listArray.size(); i++) {
 							if (data.packageName.equals(listArray.get(i))) {
@@ -405,8 +405,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 								.getPackageName())) {
 							mList.remove(data);
 						}
-						if ((MI[0].getTotalPrivateDirty() < 3072)
-								|| (MI[0].getTotalPrivateDirty() > 300000)) {
+						if ((memoryInfos[0].getTotalPrivateDirty() < 3072)
+								|| (memoryInfos[0].getTotalPrivateDirty() > 300000)) {
 							mList.remove(data);
 
 						}
@@ -414,8 +414,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 						{
 							mList.remove(data);
 						}
-						for (String abc : set) {
-							if (data.packageName.equalsIgnoreCase(abc)) {
+						for (String bootApp : set) {
+							if (data.packageName.equalsIgnoreCase(bootApp)) {
 								mList.remove(data);
 							}
 						}
@@ -473,12 +473,12 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 						android.os.Debug.MemoryInfo memoryInfo = mActivityMgr
 								.getProcessMemoryInfo(new int[] { info.pid })[0];
 						data.memory = memoryInfo.nativePss;
-						Debug.MemoryInfo[] MI = mActivityMgr
+						Debug.MemoryInfo[] memoryInfos = mActivityMgr
 								.getProcessMemoryInfo(new int[] { info.pid });
 						mList.add(data);
 						DecimalFormat decim = new DecimalFormat("#.#");
 						data.percentage = Double.parseDouble(decim
-								.format(MI[0].getTotalPrivateDirty() / 3072));
+								.format(memoryInfos[0].getTotalPrivateDirty() / 3072));
 						// Skip apps on the exclude list
 						for (int i = 0; i < listArray.size(); i++) {
 							if (data.packageName.equals(listArray.get(i))) {
@@ -491,8 +491,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 								.getPackageName())) {
 							mList.remove(data);
 						}
-						if ((MI[0].getTotalPrivateDirty() < 3072)
-								|| (MI[0].getTotalPrivateDirty() > 300000)) {
+						if ((memoryInfos[0].getTotalPrivateDirty() < 3072)
+								|| (memoryInfos[0].getTotalPrivateDirty() > 300000)) {
 							mList.remove(data);
 
 						}
@@ -537,20 +537,20 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 	 * bytes. For example, 2048000 kB gives 2097152000. Returns -1 when the file cannot be read.
 	 */
 	public long getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String meminfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] fields;
 		long initial_memory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			FileReader fileReader = new FileReader(meminfoPath);
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
+			firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("\\s+");
-			initial_memory = Integer.parseInt(arrayOfString[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-			localBufferedReader.close();
+			fields = firstLine.split("\\s+");
+			initial_memory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			reader.close();
 
 		} catch (IOException e) {
 			initial_memory = -1;
@@ -641,9 +641,9 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 									CompoundButton buttonView, boolean isChecked) {
 								// The position comes from the tag because this listener is created
 								// once per row view, while the view is reused for other positions.
-								int getPosition = (Integer) buttonView
+								int taggedPosition = (Integer) buttonView
 										.getTag();
-								list.get(getPosition).setSelected(
+								list.get(taggedPosition).setSelected(
 										buttonView.isChecked());
 
 							}
@@ -682,11 +682,11 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 
 				@Override
 				public void onClick(View v) {
-					Model i = mList.get(position);
+					Model app = mList.get(position);
 					final Intent intent = new Intent(getActivity(),
 							Exclude.class);
-					intent.putExtra("appName", i.packageName);
-					intent.putExtra("FullName", i.label);
+					intent.putExtra("appName", app.packageName);
+					intent.putExtra("FullName", app.label);
 					intent.putExtra("date", dateins);
 					startActivity(intent);
 
@@ -696,11 +696,11 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 
 				@Override
 				public void onClick(View v) {
-					Model i = mList.get(position);
+					Model app = mList.get(position);
 					final Intent intent = new Intent(getActivity(),
 							Exclude.class);
-					intent.putExtra("appName", i.packageName);
-					intent.putExtra("FullName", i.label);
+					intent.putExtra("appName", app.packageName);
+					intent.putExtra("FullName", app.label);
 					intent.putExtra("date", dateins);
 					startActivity(intent);
 
@@ -775,9 +775,9 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 							@Override
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
-								int getPosition = (Integer) buttonView
+								int taggedPosition = (Integer) buttonView
 										.getTag();
-								list.get(getPosition).setSelected(
+								list.get(taggedPosition).setSelected(
 										buttonView.isChecked());
 
 							}
@@ -813,11 +813,11 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 
 				@Override
 				public void onClick(View v) {
-					Model i = mList.get(position);
+					Model app = mList.get(position);
 					final Intent intent = new Intent(getActivity(),
 							Exclude.class);
-					intent.putExtra("appName", i.packageName);
-					intent.putExtra("FullName", i.label);
+					intent.putExtra("appName", app.packageName);
+					intent.putExtra("FullName", app.label);
 					intent.putExtra("date", dateins);
 					startActivity(intent);
 
@@ -827,11 +827,11 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 
 				@Override
 				public void onClick(View v) {
-					Model i = mList.get(position);
+					Model app = mList.get(position);
 					final Intent intent = new Intent(getActivity(),
 							Exclude.class);
-					intent.putExtra("appName", i.packageName);
-					intent.putExtra("FullName", i.label);
+					intent.putExtra("appName", app.packageName);
+					intent.putExtra("FullName", app.label);
 					intent.putExtra("date", dateins);
 					startActivity(intent);
 
@@ -932,7 +932,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 								long now = SystemClock.elapsedRealtime();
 								if ((now - lastClickMillis) > THRESHOLD_MILLIS) {
 
-									onClicked(v);
+									confirmStop(v);
 								}
 								lastClickMillis = now;
 								flag_bool = 2;
@@ -981,9 +981,9 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 	 * Confirms before Clean runs. Any open selection hint is dismissed whichever button is
 	 * pressed.
 	 */
-	private void onClicked(View v) {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-		builder1.setMessage("This will stop the  selected applications")
+	private void confirmStop(View v) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage("This will stop the  selected applications")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int id) {
@@ -1004,7 +1004,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 							}
 
 						});
-		alert = builder1.create();
+		alert = builder.create();
 		alert.setCanceledOnTouchOutside(true);
 		alert.show();
 	}
