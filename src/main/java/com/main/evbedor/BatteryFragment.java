@@ -381,11 +381,9 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 								data.serviceNum++;
 							}
 						}
-						android.os.Debug.MemoryInfo memoryInfo = mActivityMgr
-								.getProcessMemoryInfo(new int[] { info.pid })[0];
-						data.memory = memoryInfo.nativePss;
 						Debug.MemoryInfo[] memoryInfos = mActivityMgr
 								.getProcessMemoryInfo(new int[] { info.pid });
+						data.memory = memoryInfos[0].nativePss;
 						mList.add(data);
 						DecimalFormat decim = new DecimalFormat("#.#");
 						// getTotalPrivateDirty is in kB and divided as an int, so the value is a
@@ -470,11 +468,9 @@ public class BatteryFragment extends Fragment implements View.OnClickListener, A
 								data.serviceNum++;
 							}
 						}
-						android.os.Debug.MemoryInfo memoryInfo = mActivityMgr
-								.getProcessMemoryInfo(new int[] { info.pid })[0];
-						data.memory = memoryInfo.nativePss;
 						Debug.MemoryInfo[] memoryInfos = mActivityMgr
 								.getProcessMemoryInfo(new int[] { info.pid });
+						data.memory = memoryInfos[0].nativePss;
 						mList.add(data);
 						DecimalFormat decim = new DecimalFormat("#.#");
 						data.percentage = Double.parseDouble(decim
